@@ -1,0 +1,5 @@
+package com.bridalia.android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

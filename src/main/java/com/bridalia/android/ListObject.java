@@ -1,0 +1,10 @@
+package com.bridalia.android;
+
+public class ListObject {
+	
+	public String Name;
+	public String Info;
+	public String FBID;	
+
+	
+}
