@@ -169,6 +169,7 @@ public class InfoWindow extends Activity {
 			  @Override
 			  public void onComplete(String response, Object state) {
 				   Log.e("Logout Facebook", "Logout");
+				   SessionStore.clear(InfoWindow.this);
 				   isConnected = false;					    
 			       //--- use UI thread, because this callback runs on a background thread
 				   runOnUiThread( new Runnable(){       

@@ -34,7 +34,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Main extends Activity implements AdapterView.OnItemClickListener {
-	ConnectionDetector cd;
 	private ListView list;
 	public String myFbId;
 	LazyAdapter adapter;
@@ -181,9 +180,8 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
 		// GCM
 		// ================================================================
 
-		cd = new ConnectionDetector(getApplicationContext());
 		// check if Internet connection is present or not
-		if (!cd.isConnectingToInternet()) {
+		if (!isOnline()) {
 			// If Internet connection is not present
 			alert.showAlertDialog(Main.this, "Internet Connection Error",
 					"Please connect to working Internet connection", false);
@@ -287,6 +285,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
 			if (newMessage.trim().contains("Outgoing")) {
 				outgoingNumber = receiveOutgoingRequests();
 				outgoingNumberArray[0] = outgoingNumber;
+				adapter.outgoingAmount = outgoingNumber;
 				updateAdapter();
 				if (newMessage.trim().contains("accepted")) {
 					// Show live wallpaper chooser if ours is not selected
@@ -632,6 +631,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
 			SharedPreferences pref = getSharedPreferences(PREFS_NAME,
 					PREF_FIRST);
 			pref.edit().putString(PREF_FBSTATE, "1").commit();
+			SessionStore.save(Utility.mFacebook, Main.this);
 			Log.e("FB LOGGED1", "LOGGED IN");
 
 			requestUserData();

@@ -1,0 +1,115 @@
+package com.bridalia.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import backend.Backend;
+import com.sun.net.httpserver.HttpServer;
+import java.time.Duration;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Runs the app against the stub backend, reached as the HTTP proxy as on a phone. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	HttpServer backend;
+	Application app;
+
+	@Before
+	public void startBackend() throws Exception {
+		backend = Backend.start(0, "stubs/backend/graph.txt");
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(backend.getAddress().getPort()));
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void stopBackend() {
+		backend.stop(0);
+	}
+
+	static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		idle(0);
+	}
+
+	static void clickDialog(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		idle(0);
+	}
+
+	/** The class of the next screen the app opened, or null. */
+	String next() {
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		return intent == null ? null : intent.getComponent() == null ? intent.getAction()
+				: intent.getComponent().getShortClassName();
+	}
+
+	Registration register(String name, String email, String password) {
+		Registration registration = start(Registration.class, null);
+		type(registration, R.id.name, name);
+		type(registration, R.id.emailField, email);
+		type(registration, R.id.passwordField, password);
+		registration.colorChanged(0xff3366cc);
+		click(registration, R.id.reg_btn);
+		return registration;
+	}
+
+	/** Logs in on the login screen, as the phone's new user. */
+	WelcomeWindow login(String email, String password) {
+		WelcomeWindow welcome = start(WelcomeWindow.class, new Intent().putExtra("reset", "true"));
+		type(welcome, R.id.emailField, email);
+		type(welcome, R.id.passwordField, password);
+		click(welcome, R.id.login_btn);
+		idle(500);
+		return welcome;
+	}
+
+	/** Registers someone through the app and logs in as that person. */
+	void user(String name, String email) {
+		register(name, email, "secret");
+		login(email, "secret");
+		while (next() != null) {
+		}
+	}
+
+	/** Main, past its first start (which goes on to the Facebook invite). */
+	Main main() {
+		app.getSharedPreferences("MyPrefsFileS", 0).edit().putBoolean("my_first_time", false).commit();
+		return start(Main.class, null);
+	}
+
+	EmailInvite invite(String email) {
+		EmailInvite invite = start(EmailInvite.class, null);
+		type(invite, R.id.emailField1, email);
+		click(invite, R.id.invite_button);
+		return invite;
+	}
+}
