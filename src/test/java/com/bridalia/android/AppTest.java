@@ -6,11 +6,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import backend.Backend;
 import com.sun.net.httpserver.HttpServer;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+import static org.junit.Assert.assertTrue;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -47,6 +56,26 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
+	/** Waits for what other threads do, running the main looper meanwhile. */
+	static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; !done.getAsBoolean(); i++) {
+			assertTrue("timed out", i < 400);
+			Thread.sleep(25);
+			idle(0);
+		}
+	}
+
+	static String row(Activity activity, int listId, int position, int textId) {
+		ListView list = (ListView) activity.findViewById(listId);
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(textId)).getText().toString();
+	}
+
+	static void tap(Activity activity, int listId, int position) {
+		((ListView) activity.findViewById(listId)).performItemClick(null, position, position);
+		idle(0);
+	}
+
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -69,7 +98,16 @@ public abstract class AppTest {
 	String next() {
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		return intent == null ? null : intent.getComponent() == null ? intent.getAction()
-				: intent.getComponent().getShortClassName();
+				: intent.getComponent().getShortClassName().substring(1);
+	}
+
+	/** What another phone would ask the server, in the app's own form. */
+	static String post(String script, String... pairs) {
+		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			params.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
+		}
+		return new UploadRequestData().getResponse(params, "http://www.app-server.example/bridalia_app/" + script);
 	}
 
 	Registration register(String name, String email, String password) {
