@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class FacebookTest extends AppTest {
 
@@ -75,9 +76,10 @@ public class FacebookTest extends AppTest {
 		user("Anna", "anna@example.nl");
 		while (next() != null) {
 		}
+		int toasts = ShadowToast.shownToastCount();
 		tap(friends, R.id.friends_list, 0);
 		assertEquals("Already connected!", toast());
-		assertEquals(null, next());
+		assertEquals("no app request follows", toasts + 1, ShadowToast.shownToastCount());
 	}
 
 	@Test
