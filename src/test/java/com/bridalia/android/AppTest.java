@@ -1,5 +1,6 @@
 package com.bridalia.android;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,7 +17,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
-import static org.junit.Assert.assertTrue;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;

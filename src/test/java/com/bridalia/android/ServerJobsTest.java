@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,7 +21,7 @@ public class ServerJobsTest extends AppTest {
 	public void registrationDoneOpensTheLoginScreenWithItsPreferencesReset() {
 		register("Anna", "anna@example.nl", "secret");
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
-		Intent opened = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+		Intent opened = shadowOf(app).getNextStartedActivity();
 		assertEquals(WelcomeWindow.class.getName(), opened.getComponent().getClassName());
 		SharedPreferences prefs = app.getSharedPreferences("MyPrefsFile", 0);
 		prefs.edit().putString("username", "someone@example.nl").commit();
