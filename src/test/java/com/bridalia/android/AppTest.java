@@ -71,6 +71,10 @@ public abstract class AppTest {
 		return ((TextView) row.findViewById(textId)).getText().toString();
 	}
 
+	static int rows(Activity activity, int listId) {
+		return ((ListView) activity.findViewById(listId)).getAdapter().getCount();
+	}
+
 	static void tap(Activity activity, int listId, int position) {
 		((ListView) activity.findViewById(listId)).performItemClick(null, position, position);
 		idle(0);

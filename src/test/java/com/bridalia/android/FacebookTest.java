@@ -53,11 +53,10 @@ public class FacebookTest extends AppTest {
 		user("Anna", "anna@example.nl");
 		FriendsList friends = friends();
 		type(friends, R.id.searchField, "EMMA");
-		ListView list = (ListView) friends.findViewById(R.id.friends_list);
-		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(1, rows(friends, R.id.friends_list));
 		assertEquals("Emma Bakker", row(friends, R.id.friends_list, 0, R.id.name));
 		type(friends, R.id.searchField, "");
-		assertEquals(3, list.getAdapter().getCount());
+		assertEquals(3, rows(friends, R.id.friends_list));
 
 		tap(friends, R.id.friends_list, 0);
 		assertEquals("Request send", toast());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.ListView;
 
 import com.google.android.gcm.GCMRegistrar;
 
@@ -24,10 +23,6 @@ public class PushTest extends AppTest {
 
 	static void push(String message) {
 		deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", message));
-	}
-
-	static int rows(android.app.Activity activity, int listId) {
-		return ((ListView) activity.findViewById(listId)).getAdapter().getCount();
 	}
 
 	@Test

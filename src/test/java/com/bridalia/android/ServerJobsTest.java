@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -82,7 +81,7 @@ public class ServerJobsTest extends AppTest {
 		invite("dave@example.nl");
 		Main main = main();
 		assertEquals("anna@example.nl", ((TextView) main.findViewById(R.id.txt)).getText().toString());
-		assertEquals(5, ((ListView) main.findViewById(R.id.main_list)).getAdapter().getCount());
+		assertEquals(5, rows(main, R.id.main_list));
 		assertEquals("Inkomende verzoeken", row(main, R.id.main_list, 2, R.id.title));
 		assertEquals("2", row(main, R.id.main_list, 2, R.id.num));
 		assertEquals("1", row(main, R.id.main_list, 3, R.id.num));
@@ -141,8 +140,7 @@ public class ServerJobsTest extends AppTest {
 		assertEquals("Ben", row(outgoing, R.id.outgoing_list, 0, R.id.name));
 		tap(outgoing, R.id.outgoing_list, 0);
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
-		ListView list = (ListView) outgoing.findViewById(R.id.outgoing_list);
-		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(1, rows(outgoing, R.id.outgoing_list));
 		assertEquals("Carl", row(outgoing, R.id.outgoing_list, 0, R.id.name));
 		tap(outgoing, R.id.outgoing_list, 0);
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
