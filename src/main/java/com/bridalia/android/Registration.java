@@ -29,7 +29,7 @@ public class Registration extends Activity implements ColorPickerDialog2.OnColor
 	Button mButton;
 	Paint mPaint;
 
-	int myColor;
+	int myColor = 0xffffffff;
 	boolean isOnline = false;
 	CheckOnline checkOnline = new CheckOnline();
 	public final Pattern EMAIL_ADDRESS_PATTERN = Pattern

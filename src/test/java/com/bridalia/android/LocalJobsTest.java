@@ -67,8 +67,6 @@ public class LocalJobsTest extends AppTest {
 	@Test
 	public void registrationLeftAtWhiteHasNoColour() {
 		Registration registration = start(Registration.class, null);
-		openPicker(registration);
-		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		type(registration, R.id.name, "Anna");
 		type(registration, R.id.emailField, "anna@example.nl");
 		type(registration, R.id.passwordField, "secret");

@@ -96,6 +96,8 @@ public class ServerJobsTest extends AppTest {
 		assertEquals("OutgoingRequests", next());
 		invite("ben@example.nl");
 		assertEquals("Already in outgoing requests", toast());
+		invite("nieuw@example.nl");
+		assertEquals("", row(start(OutgoingRequests.class, null), R.id.outgoing_list, 1, R.id.name));
 		user("Ben", "ben@example.nl");
 		invite("anna@example.nl");
 		assertEquals("Already in incoming requests", toast());
