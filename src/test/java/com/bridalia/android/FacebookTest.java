@@ -43,6 +43,8 @@ public class FacebookTest extends AppTest {
 		await(() -> picture.getDrawable() != null);
 
 		login("anna@example.nl", "secret");
+		while (next() != null) {
+		}
 		assertEquals("100001", app.getSharedPreferences("MyPrefsFile", 0).getString("fbid", null));
 		tap(main(), R.id.main_list, 0);
 		awaitFriendsList();
