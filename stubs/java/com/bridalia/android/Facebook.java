@@ -8,6 +8,7 @@ package com.bridalia.android;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import java.io.IOException;
@@ -59,6 +60,10 @@ public class Facebook {
 		Bundle values = new Bundle();
 		values.putString("access_token", mAccessToken);
 		listener.onComplete(values);
+	}
+
+	/** Signing in finishes in authorize, so no activity result is left to hand on. */
+	public void authorizeCallback(int requestCode, int resultCode, Intent data) {
 	}
 
 	public String request(String graphPath) throws IOException {

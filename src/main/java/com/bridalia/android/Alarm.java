@@ -7,13 +7,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
+import android.os.Handler;
 import android.os.PowerManager;
 import android.util.Log;
 
 public class Alarm extends BroadcastReceiver {
 
 	Context mContext;
-	private Listener mListener;
+	private static Listener mListener;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -26,8 +27,13 @@ public class Alarm extends BroadcastReceiver {
 
 		Log.d("Alarm", "Call alarm");
 
-		ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+		final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
 		tg.startTone(88, 500); 
+		new Handler().postDelayed(new Runnable() {
+			public void run() {
+				tg.release();
+			}
+		}, 500);
 		
 		if (mListener != null) {
 			Log.e("mlistener", "null");

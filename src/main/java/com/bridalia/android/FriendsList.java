@@ -176,6 +176,7 @@ public class FriendsList extends Activity {
 			getData(getSearchName());
 		} else {
 			Log.e("Empty", "Empty");
+			listItems = new ArrayList<ListObject>();
 			Toast toast = Toast.makeText(FriendsList.this, "No search results",
 					Toast.LENGTH_SHORT);
 			toast.show();

@@ -55,6 +55,7 @@ public class IncomingRequests extends Activity {
 	private static final String PREF_USERNAME = "username";
 	private static final String PREF_UPDATE = "update";	
 	private String accept;
+	private int noHostTries = 0;
 	WallpaperManager wallpaperManager;
 
 	private final BroadcastReceiver mHandleMessageReceiver = new BroadcastReceiver() {
@@ -171,6 +172,7 @@ public class IncomingRequests extends Activity {
 	        		updateTheDatabase(jsonObject.getString("id"));
 	        	} catch (JSONException e) {}
 
+	        	receiveIncomingRequests();
 	        	clearAdapter();
 	        	if(jArrayData!=null){
 	        		if(jArrayData.length()>0){
@@ -266,9 +268,10 @@ public class IncomingRequests extends Activity {
     	 UploadRequestData uploadRequestData = new UploadRequestData();
          String result = uploadRequestData.getResponse(NameValuePairs,"http://api.requests-service.example/app/incomingRequests.php");
          
-         if(result.contains("nohost")){
+         if(result.contains("nohost") && ++noHostTries < 3){
         	 receiveIncomingRequests();
          }else{   
+        	 noHostTries = 0;
         	 Log.e("not", "null");
         	 //-- Handle the server response
         	try{

@@ -90,6 +90,9 @@ public class InfoWindow extends Activity {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
           
         switch(requestCode) { 
+        case AUTHORIZE_ACTIVITY_RESULT_CODE:
+        	Utility.mFacebook.authorizeCallback(requestCode, resultCode, imageReturnedIntent);
+        	break;
         case SELECT_PHOTO:
         	if(resultCode == RESULT_OK){  
         		try {

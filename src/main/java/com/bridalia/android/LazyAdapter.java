@@ -15,7 +15,7 @@ public class LazyAdapter extends BaseAdapter {
 	int incomingAmount[];
 	int outgoingAmount;
 
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
 
     public LazyAdapter(Activity a, String[] titles, int[] icAmount, int ogAmount) {
         activity = a;

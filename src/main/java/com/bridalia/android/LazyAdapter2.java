@@ -18,7 +18,7 @@ public class LazyAdapter2 extends BaseAdapter {
 
 	private String[] data;
 	private ArrayList<ListObject> items;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	public ImageLoader imageLoader;
 
 	public LazyAdapter2(Activity a, String[] pictureUrls, ArrayList<ListObject> listItems) {

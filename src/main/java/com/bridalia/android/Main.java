@@ -505,7 +505,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
 		params.add(new BasicNameValuePair("facebookID", myFbId));
 		params.add(new BasicNameValuePair("email", userDetails.getString(
 				PREF_USERNAME, null)));
-		Log.e("facebook", myFbId);
+		Log.e("facebook", String.valueOf(myFbId));
 		Log.e("email", userDetails.getString(PREF_USERNAME, null));
 		new UploadRequestData().getResponse(params,
 				"http://backend.example/service/checkFbEmail.php");
@@ -522,7 +522,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
 				"http://backend.example/service/outgoingRequests.php");
 		Log.e("RESULT2", result);
 		numberOfOutgoingRequests = 0;
-		if (result != "null") {
+		if (!"null".equals(result)) {
 			try {
 
 				jArrayDataOutgoing = new JSONArray(result);
@@ -547,7 +547,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
 				"http://backend.example/service/incomingRequests.php");
 		Log.e("RESULT22", result);
 		numberOfIncomingRequests = 0;
-		if (result != "null") {
+		if (!"null".equals(result)) {
 			Log.e("not", "null");
 			try {
 				jArrayDataIncoming = new JSONArray(result);
@@ -648,7 +648,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
 		public void onComplete(Bundle values) {
 			Log.e("test", "bang");
 			SessionEvents.onLoginSuccess();
-			JSONObject jObject = null;
+			JSONObject jObject = new JSONObject();
 			String id;
 			try {
 				jObject = new JSONObject(Utility.mFacebook.request("me"));

@@ -63,6 +63,7 @@ public class OutgoingRequests extends Activity {
 	protected ListView OutgoingRequests_2;
 	private JSONArray jArrayData;
 	private int deleteItemNumber;
+	private int noHostTries = 0;
 	
 	
 	
@@ -252,11 +253,12 @@ public class OutgoingRequests extends Activity {
 	    	answer = uploadRequestData.getResponse(NameValuePairs, "http://www.example-server.example/bridalia_app/outgoingRequests.php");
     	    Log.i("outgoing call", answer);
     	    
-    	    if (answer.contains("nohost")) {
+    	    if (answer.contains("nohost") && ++noHostTries < 3) {
     	        this.receiveOutgoingRequests();        
     	    }
     	    else
     	    {
+    	    	noHostTries = 0;
     	    	
     	    JSONArray jArray = null;
 	        try {

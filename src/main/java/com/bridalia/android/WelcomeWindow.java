@@ -169,7 +169,10 @@ public class WelcomeWindow extends Activity {
 					} catch (Exception e) {
 						Log.e("ERROR", "Error converting result_X "
 								+ e.toString());
-						jArrayData = new JSONArray();
+						Toast.makeText(getApplicationContext(), "Login failed!",
+								Toast.LENGTH_SHORT).show();
+						dialog.dismiss();
+						return;
 					}
 
 					try {
@@ -211,6 +214,7 @@ public class WelcomeWindow extends Activity {
 			Toast toast = Toast.makeText(getApplicationContext(),
 					"Password too short!", Toast.LENGTH_SHORT);
 			toast.show();
+			dialog.dismiss();
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.bridalia.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,13 @@ public class FacebookTest extends AppTest {
 		assertEquals("100001", app.getSharedPreferences("MyPrefsFile", 0).getString("fbid", null));
 		tap(main(), R.id.main_list, 0);
 		awaitFriendsList();
+	}
+
+	@Test
+	public void mainsFirstStartGoesOnWhenFacebookDoesNotAnswer() throws Exception {
+		user("Anna", "anna@example.nl");
+		backend.stop(0);
+		assertNull(start(Main.class, null).myFbId);
 	}
 
 	@Test

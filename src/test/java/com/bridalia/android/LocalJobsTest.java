@@ -90,7 +90,8 @@ public class LocalJobsTest extends AppTest {
 	@Test
 	public void theAlarmRingsEveryFiveSecondsUntilCancelled() {
 		Alarm alarm = new Alarm();
-		alarm.SetAlarm(app, null);
+		int[] rung = new int[1];
+		alarm.SetAlarm(app, () -> rung[0]++);
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
 		ShadowAlarmManager.ScheduledAlarm scheduled = alarms.peekNextScheduledAlarm();
 		assertEquals(5000, scheduled.interval);
@@ -100,6 +101,7 @@ public class LocalJobsTest extends AppTest {
 		assertEquals(1, shadowOf(lock).getTimesHeld());
 		assertFalse(lock.isHeld());
 		assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
+		assertEquals("the receiver the system made calls the listener", 1, rung[0]);
 		alarm.CancelAlarm(app);
 		assertNull(alarms.peekNextScheduledAlarm());
 	}

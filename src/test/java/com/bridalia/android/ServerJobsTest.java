@@ -54,12 +54,15 @@ public class ServerJobsTest extends AppTest {
 	}
 
 	@Test
-	public void loginRefusesAWrongOrEmptyPassword() {
+	public void loginRefusesAWrongOrEmptyPasswordAndAnUnreadableAnswer() {
 		register("Anna", "anna@example.nl", "secret");
 		login("anna@example.nl", "wrong");
 		assertEquals("Username/password mismatch!", toast());
 		login("anna@example.nl", "");
 		assertEquals("Password too short!", toast());
+		backend.stop(0);
+		login("anna@example.nl", "secret");
+		assertEquals("Login failed!", toast());
 		assertNull(next());
 	}
 
