@@ -122,7 +122,7 @@ public class EmailInvite extends Activity {
 			Log.e("tic", "tic");
 			UploadRequestData test = new UploadRequestData();
 			String resultaat = test.getResponse(nameValuePairs,
-					"http://www.app-server.example/bridalia_app/emailInvitation2.php");
+					"https://www.app-server.example/bridalia_app/emailInvitation2.php");
 
 			Log.e("resultaat", resultaat);
 			if (!resultaat.equals("")) {

@@ -128,7 +128,7 @@ public class Registration extends Activity implements ColorPickerDialog2.OnColor
 			UploadRequestData uploadData = new UploadRequestData();
 			String result = uploadData
 					.getResponse(final_data,
-							"http://www.app-backend.example/app/registration.php");
+							"https://www.app-backend.example/app/registration.php");
 			Log.e("Reg result", result);
 
 			if (result.trim().equals("Done")) {

@@ -154,7 +154,7 @@ public class WelcomeWindow extends Activity {
 			String result = UploadData
 					.getResponse(
 							NameValuePairs,
-							"http://www.app-backend.example/app/validateLogin.php");
+							"https://www.app-backend.example/app/validateLogin.php");
 
 			if (result.trim().equals("ERROR")) {
 				Toast toast = Toast.makeText(getApplicationContext(),

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import backend.Backend;
 import com.sun.net.httpserver.HttpServer;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -29,23 +30,30 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Runs the app against the stub backend, reached as the HTTP proxy as on a phone. */
+/** Runs the app against the stub backend, reached as the proxy as on a phone. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	HttpServer backend;
+	ServerSocket tunnel;
 	Application app;
 
 	@Before
 	public void startBackend() throws Exception {
 		backend = Backend.start(0, "stubs/backend/graph.txt");
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(backend.getAddress().getPort()));
+		tunnel = Backend.tunnel(0, backend.getAddress().getPort());
+		for (String scheme : new String[] { "http", "https" }) {
+			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+			System.setProperty(scheme + ".proxyPort", String.valueOf(tunnel.getLocalPort()));
+		}
+		System.setProperty("javax.net.ssl.trustStore", "target/backend.p12");
+		System.setProperty("javax.net.ssl.trustStorePassword", "backend");
 		app = RuntimeEnvironment.getApplication();
 	}
 
 	@After
-	public void stopBackend() {
+	public void stopBackend() throws Exception {
 		backend.stop(0);
+		tunnel.close();
 	}
 
 	static <T extends Activity> T start(Class<T> type, Intent intent) {

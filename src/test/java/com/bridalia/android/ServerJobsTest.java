@@ -67,6 +67,17 @@ public class ServerJobsTest extends AppTest {
 	}
 
 	@Test
+	public void passwordsAndInvitationsGoOverTls() {
+		user("Anna", "anna@example.nl");
+		System.setProperty("http.proxyPort", "1"); // plain HTTP reaches nothing from here on
+		invite("ben@example.nl");
+		assertEquals("OutgoingRequests", next());
+		register("Ben", "ben@example.nl", "secret");
+		login("ben@example.nl", "secret");
+		assertEquals("Main", next());
+	}
+
+	@Test
 	public void aStoredUserLogsInByItself() {
 		user("Anna", "anna@example.nl");
 		start(WelcomeWindow.class, null);
