@@ -27,8 +27,8 @@ public class Alarm extends BroadcastReceiver {
 
 		Log.d("Alarm", "Call alarm");
 
-		final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
-		tg.startTone(88, 500); 
+		final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
+		tg.startTone(ToneGenerator.TONE_CDMA_ONE_MIN_BEEP, 500); 
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				tg.release();

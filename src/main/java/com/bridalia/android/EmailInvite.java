@@ -52,8 +52,8 @@ public class EmailInvite extends Activity {
 		Button button = (Button) findViewById(R.id.invite_button);
 		final EditText mEdit = (EditText) findViewById(R.id.emailField1);
 
-		SharedPreferences userDetails = this.getSharedPreferences("MyPrefsFile",
-				0);
+		SharedPreferences userDetails = this.getSharedPreferences(PREFS_NAME,
+				MODE_PRIVATE);
 
 		mText = (TextView) findViewById(R.id.txt2);
 		mText.setText(userDetails.getString(PREF_USERNAME, null));
@@ -66,7 +66,7 @@ public class EmailInvite extends Activity {
 
 				if (checkEmail(sendTo)) {
 					SharedPreferences userDetails = getSharedPreferences(
-							"MyPrefsFile", MODE_PRIVATE);
+							PREFS_NAME, MODE_PRIVATE);
 					String sendMessage = (userDetails.getString(PREF_USERNAME,
 							null) + " send you an invitation to join bridalia. "
 							+ "Not on bridalia yet? Download Bridalia from the Google Play Store!");
@@ -102,7 +102,7 @@ public class EmailInvite extends Activity {
 			String message) {
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
-		SharedPreferences userDetails = getSharedPreferences("MyPrefsFile",
+		SharedPreferences userDetails = getSharedPreferences(PREFS_NAME,
 				MODE_PRIVATE);
 
 		nameValuePairs.add(new BasicNameValuePair("id", userDetails.getString(

@@ -74,7 +74,7 @@ public class FriendsList extends Activity {
 		setContentView(R.layout.friends_list);
 		Log.e("Create", "Create friends list");
 		searchName = (EditText) findViewById(R.id.searchField);
-		SharedPreferences userDetails = getSharedPreferences("MyPrefsFile",
+		SharedPreferences userDetails = getSharedPreferences(PREFS_NAME,
 				MODE_PRIVATE);
 
 		mText = (TextView) findViewById(R.id.txt5);
@@ -275,7 +275,7 @@ public class FriendsList extends Activity {
 
 	public boolean validRequest(String m_friendID, String his_name) {
 		final boolean[] canUpdate = new boolean[1];
-		SharedPreferences userDetails = getSharedPreferences("MyPrefsFile",
+		SharedPreferences userDetails = getSharedPreferences(PREFS_NAME,
 				MODE_PRIVATE);
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("facebookID", String
@@ -328,7 +328,7 @@ public class FriendsList extends Activity {
 
 	public void updateDatabase(String name, String friendID, String from,
 			String connectionID) {
-		SharedPreferences userDetails = getSharedPreferences("MyPrefsFile",
+		SharedPreferences userDetails = getSharedPreferences(PREFS_NAME,
 				MODE_PRIVATE);
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("facebookID", friendID));

@@ -15,7 +15,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	@Override
 	protected void onRegistered(Context context, String registrationId) {
 		SharedPreferences userDetails = context.getSharedPreferences(
-				"MyPrefsFile", 0);
+				WelcomeWindow.PREFS_NAME, Context.MODE_PRIVATE);
 		ServerUtilities.register(context, userDetails.getString("name", null),
 				userDetails.getString("username", null), registrationId);
 	}

@@ -61,7 +61,7 @@ public class IncomingRequests extends Activity {
 	private final BroadcastReceiver mHandleMessageReceiver = new BroadcastReceiver() {
 	    @Override
 	    public void onReceive(Context context, Intent intent) {
-	        String newMessage = intent.getExtras().getString("message"); 
+	        String newMessage = intent.getExtras().getString(CommonUtilities.EXTRA_MESSAGE); 
 	        
 	       if(newMessage.trim().contains("Incoming")){	    	   
 	    	   receiveIncomingRequests();
@@ -79,13 +79,13 @@ public class IncomingRequests extends Activity {
         setContentView(R.layout.incoming_list);        
                       
         SharedPreferences userDetails = getSharedPreferences(
-				PREFS_NAME, 0);       
+				PREFS_NAME, MODE_PRIVATE);       
        
         mText = (TextView) findViewById(R.id.txt3);
         mText.setText(userDetails.getString(PREF_USERNAME, null));
         
         receiveIncomingRequests();
-        registerReceiver(mHandleMessageReceiver, new IntentFilter("com.facebook.android.DISPLAY_MESSAGE"));
+        registerReceiver(mHandleMessageReceiver, new IntentFilter(CommonUtilities.DISPLAY_MESSAGE_ACTION));
 	}
 	    
     private void updateList() {    	
@@ -194,7 +194,7 @@ public class IncomingRequests extends Activity {
 
 		        		if(checkdroidwall.equals("com.facebook.android.BonkWallpaper")){
 		        			Log.e("Already", "ALREADY SELECTED");
-		        			SharedPreferences update = getSharedPreferences(PREFS_NAME, 0);
+		        			SharedPreferences update = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		        			update.edit().putInt(PREF_UPDATE, 1).commit();				        	
 		        			
 		        			Intent i = new Intent(Intent.ACTION_MAIN);
@@ -260,7 +260,7 @@ public class IncomingRequests extends Activity {
     }
     private void receiveIncomingRequests() {
     	 SharedPreferences userDetails = getSharedPreferences(
- 				PREFS_NAME, 0);  
+ 				PREFS_NAME, MODE_PRIVATE);  
     	 
     	 ArrayList<NameValuePair> NameValuePairs = new ArrayList<NameValuePair>();
          NameValuePairs.add(new BasicNameValuePair("myID",userDetails.getString(PREF_MYID, null)));
@@ -316,7 +316,7 @@ public class IncomingRequests extends Activity {
     }
     public void updateTheDatabase(String his_id){
     	 SharedPreferences userDetails = getSharedPreferences(
- 				PREFS_NAME, 0);	    	   
+ 				PREFS_NAME, MODE_PRIVATE);	    	   
        
     	 ArrayList<NameValuePair> NameValuePairs = new ArrayList<NameValuePair>();
          NameValuePairs.add(new BasicNameValuePair("my_id",userDetails.getString(PREF_MYID, null)));

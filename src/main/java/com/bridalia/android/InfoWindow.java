@@ -42,7 +42,7 @@ public class InfoWindow extends Activity {
          Button getWallpaper = (Button) findViewById(R.id.getWallpaper);
          
          SharedPreferences userDetails2 = getSharedPreferences(
- 				PREFS_NAME, 0);        
+ 				PREFS_NAME, MODE_PRIVATE);        
          String fbState = userDetails2.getString(PREF_FBSTATE, null);
                    
         if (userDetails2.contains(PREF_FBSTATE)) {     
@@ -98,7 +98,7 @@ public class InfoWindow extends Activity {
         		try {
         			Uri imageUri = imageReturnedIntent.getData();
         			SharedPreferences userDetails = getSharedPreferences(
-        				PREFS_NAME, 0);                   
+        				PREFS_NAME, MODE_PRIVATE);                   
         			userDetails.edit().putString(PREF_BITMAP, imageUri.toString()).commit();
         		} catch (Exception e) {
         			e.printStackTrace();
@@ -117,7 +117,7 @@ public class InfoWindow extends Activity {
 	        public void onComplete(Bundle values) {    	        	
 	            SessionEvents.onLoginSuccess();
 	            SharedPreferences userDetails = getSharedPreferences(
-	 				PREFS_NAME, 0);                   
+	 				PREFS_NAME, MODE_PRIVATE);                   
 	 			  userDetails.edit().putString(PREF_FBSTATE, "1").commit();
 	 			  
 	 			  isConnected = true;
@@ -143,7 +143,7 @@ public class InfoWindow extends Activity {
 	        public void onAuthSucceed() {
 	        	Log.e("FB LOGGED", "LOGGED IN");		  
 	        	SharedPreferences userDetails = getSharedPreferences(
-	 				PREFS_NAME, 0);                   
+	 				PREFS_NAME, MODE_PRIVATE);                   
 	 			  userDetails.edit().putString(PREF_FBSTATE, "1").commit();
 	 			  isConnected = true;
 	 			fbBtnText.setText("Disconnect");
@@ -182,7 +182,7 @@ public class InfoWindow extends Activity {
 				   });
 				   
 				   SharedPreferences userDetails = getSharedPreferences(
-						PREFS_NAME, 0);                   
+						PREFS_NAME, MODE_PRIVATE);                   
 					  userDetails.edit()
 					  	.putString(PREF_FBSTATE, "0").commit();
 			  }

@@ -65,7 +65,7 @@ public class LazyAdapter extends BaseAdapter {
         	num.setText(String.valueOf(outgoingAmount));            
         }  
         if(position == 4){
-        	num.setText(String.valueOf("x"));            
+        	num.setText("x");            
         } 
         return vi;
 	}	

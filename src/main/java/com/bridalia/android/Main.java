@@ -46,7 +46,6 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
 	private static final String PREF_FBSTATE = "fbstate";
 	private static final String PREF_MYID = "id";
 	private static final String PREF_UPDATE = "UPDATE";
-	private static final int PREF_FIRST = 0;
 	private static final String PREF_LOGIN = "login";
 
 	private JSONArray jArrayDataOutgoing;
@@ -83,10 +82,10 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
 		sv.setVerticalScrollBarEnabled(false);
 		sv.setHorizontalScrollBarEnabled(false);
 		SharedPreferences userDetails = this.getSharedPreferences(PREFS_NAME,
-				PREF_FIRST);
+				MODE_PRIVATE);
 		
 		SharedPreferences settings = this.getSharedPreferences(PREFSS_NAME,
-				PREF_FIRST);
+				MODE_PRIVATE);
 
 		incomingNumber = receiveIncomingRequests();
 		outgoingNumber = receiveOutgoingRequests();
@@ -111,7 +110,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
 		if (Utility.mFacebook.isSessionValid()) {
 			requestUserData();
 			SharedPreferences pref = this.getSharedPreferences(PREFS_NAME,
-					PREF_FIRST);
+					MODE_PRIVATE);
 			pref.edit().putString(PREF_FBSTATE, "1").commit();
 		} else {
 			if (settings.getBoolean("my_first_time", true)) {
@@ -131,7 +130,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
 				requestFriends = false;
 				getTheWallpaper();
 				SharedPreferences pref = getSharedPreferences(PREFS_NAME,
-						PREF_FIRST);
+						MODE_PRIVATE);
 				pref.edit().putInt(PREF_UPDATE, 1).commit();
 				Toast.makeText(getApplicationContext(),
 						"Selecteer 'Bridalia' uit de lijst om te starten",
@@ -191,7 +190,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
 			// Make sure the manifest was properly set.
 			GCMRegistrar.checkManifest(this);
 			registerReceiver(mHandleMessageReceiver, new IntentFilter(
-					"com.facebook.android.DISPLAY_MESSAGE"));
+					CommonUtilities.DISPLAY_MESSAGE_ACTION));
 			final String regId = GCMRegistrar.getRegistrationId(this);
 
 			Log.e("regID: ", String.valueOf(regId));
@@ -217,7 +216,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
 						@Override
 						protected Void doInBackground(Void... params) {
 							SharedPreferences userDetails = getSharedPreferences(
-									PREFS_NAME, PREF_FIRST);
+									PREFS_NAME, MODE_PRIVATE);
 							name = userDetails.getString(PREF_NAME, null);
 							email = userDetails.getString(PREF_USERNAME, null);
 							ServerUtilities.register(context, name, email, regId);
@@ -275,7 +274,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
 	private final BroadcastReceiver mHandleMessageReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String newMessage = intent.getExtras().getString("message");
+			String newMessage = intent.getExtras().getString(CommonUtilities.EXTRA_MESSAGE);
 			Log.e("message received in main", newMessage);
 			if (newMessage.trim().contains("Incoming")) {
 				incomingNumber = receiveIncomingRequests();
@@ -500,7 +499,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
 
 	private void emailWithFbValidation() {
 		SharedPreferences userDetails = this.getSharedPreferences(PREFS_NAME,
-				PREF_FIRST);
+				MODE_PRIVATE);
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("facebookID", myFbId));
 		params.add(new BasicNameValuePair("email", userDetails.getString(
@@ -514,7 +513,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
 
 	private int receiveOutgoingRequests() {
 		SharedPreferences userDetails = this.getSharedPreferences(PREFS_NAME,
-				PREF_FIRST);
+				MODE_PRIVATE);
 		ArrayList<NameValuePair> NameValuePairs = new ArrayList<NameValuePair>();
 		NameValuePairs.add(new BasicNameValuePair("myID", userDetails.getString(
 				PREF_MYID, null)));
@@ -539,7 +538,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
 
 	private int receiveIncomingRequests() {
 		SharedPreferences userDetails = this.getSharedPreferences(PREFS_NAME,
-				PREF_FIRST);
+				MODE_PRIVATE);
 		ArrayList<NameValuePair> NameValuePairs = new ArrayList<NameValuePair>();
 		NameValuePairs.add(new BasicNameValuePair("myID", userDetails.getString(
 				PREF_MYID, null)));
@@ -629,7 +628,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
 
 		public void onAuthSucceed() {
 			SharedPreferences pref = getSharedPreferences(PREFS_NAME,
-					PREF_FIRST);
+					MODE_PRIVATE);
 			pref.edit().putString(PREF_FBSTATE, "1").commit();
 			SessionStore.save(Utility.mFacebook, Main.this);
 			Log.e("FB LOGGED1", "LOGGED IN");
@@ -666,7 +665,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
 			}
 
 			SharedPreferences settings = getSharedPreferences(PREFSS_NAME,
-					PREF_FIRST);
+					MODE_PRIVATE);
 			if (settings.getBoolean("my_first_fb_time", true)) {
 				// the app is being launched for first time,
 				emailWithFbValidation();

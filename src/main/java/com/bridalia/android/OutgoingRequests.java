@@ -39,7 +39,7 @@ public class OutgoingRequests extends Activity {
 	private final BroadcastReceiver mHandleMessageReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String newMessage = intent.getExtras().getString("message");
+			String newMessage = intent.getExtras().getString(CommonUtilities.EXTRA_MESSAGE);
 
 			if (newMessage.trim().contains("Outgoing"))
 			{
@@ -87,7 +87,7 @@ public class OutgoingRequests extends Activity {
 	
 	      // Register custom Broadcast receiver to show messages on activity
 			registerReceiver(mHandleMessageReceiver, new IntentFilter(
-			"com.facebook.android.DISPLAY_MESSAGE"));
+			CommonUtilities.DISPLAY_MESSAGE_ACTION));
 			
 
 	}

@@ -60,7 +60,7 @@ public class WelcomeWindow extends Activity {
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		settings.edit().putString(PREF_FBSTATE, "0").commit();
 
-		SharedPreferences userDetails = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
+		SharedPreferences userDetails = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
 		if ("true".equals(getIntent().getStringExtra("reset"))) {
 			SharedPreferences.Editor edit = userDetails.edit();
@@ -75,12 +75,12 @@ public class WelcomeWindow extends Activity {
 		final EditText emailField = (EditText) findViewById(R.id.emailField);
 		passwordField = (EditText) findViewById(R.id.passwordField);
 
-		if (userDetails.contains("username")) {
+		if (userDetails.contains(PREF_USERNAME)) {
 			dialog = ProgressDialog.show(WelcomeWindow.this, "",
 					getString(R.string.please_wait), true, true);
 
-			String username = userDetails.getString("username", null);
-			String password = userDetails.getString("password", null);
+			String username = userDetails.getString(PREF_USERNAME, null);
+			String password = userDetails.getString(PREF_PASSWORD, null);
 
 			emailField.setText(username);
 			passwordField.setText(password);
