@@ -37,7 +37,7 @@ public class Alarm extends BroadcastReceiver {
 		
 		if (mListener != null) {
 			Log.e("mlistener", "null");
-			mListener.mFunc();
+			mListener.onAlarm();
 		} else {
 			Log.e("mlistener", "not null");
 		}
@@ -72,7 +72,7 @@ public class Alarm extends BroadcastReceiver {
 	}
 
 	public interface Listener {
-		void mFunc();
+		void onAlarm();
 	}
 
 }

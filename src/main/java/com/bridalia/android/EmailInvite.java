@@ -91,9 +91,9 @@ public class EmailInvite extends Activity {
 
 	@Override
 	public void onBackPressed() {
-	    Intent welcomeWindow = new Intent().setClass(this,
+	    Intent mainIntent = new Intent().setClass(this,
 				Main.class);
-		startActivity(welcomeWindow);
+		startActivity(mainIntent);
 		this.finish();
 
 	}

@@ -226,8 +226,8 @@ public class FriendsList extends Activity {
 	@Override
 	public void onBackPressed() {
 		dialog = ProgressDialog.show(FriendsList.this, "", getString(R.string.please_wait), true, true);
-		Intent welcomeWindow = new Intent().setClass(this, Main.class);
-		startActivity(welcomeWindow);
+		Intent mainIntent = new Intent().setClass(this, Main.class);
+		startActivity(mainIntent);
 
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {

@@ -190,9 +190,9 @@ public class IncomingRequests extends Activity {
 		        	wallpaperManager.getWallpaperInfo();
 		        	try
 		        	{
-		        		String checkdroidwall = wallpaperManager.getWallpaperInfo().getServiceName();
+		        		String serviceName = wallpaperManager.getWallpaperInfo().getServiceName();
 
-		        		if(checkdroidwall.equals("com.facebook.android.BonkWallpaper")){
+		        		if(serviceName.equals("com.facebook.android.BonkWallpaper")){
 		        			Log.e("Already", "ALREADY SELECTED");
 		        			SharedPreferences update = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		        			update.edit().putInt(PREF_UPDATE, 1).commit();				        	
@@ -303,8 +303,8 @@ public class IncomingRequests extends Activity {
    	 
     	dialog = ProgressDialog.show(this, "", getString(R.string.please_wait), true, true);
      	
-     	Intent welcomeWindow = new Intent().setClass(this, Main.class);
-     	startActivity(welcomeWindow);
+     	Intent mainIntent = new Intent().setClass(this, Main.class);
+     	startActivity(mainIntent);
      	
      	Handler handler = new Handler();
          handler.postDelayed(new Runnable() {

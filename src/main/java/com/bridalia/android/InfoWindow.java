@@ -21,7 +21,7 @@ public class InfoWindow extends Activity {
     private static final String PREFS_NAME = "MyPrefsFile";
     private static final String PREF_BITMAP= "bitmapstring";
 	private static final String PREF_FBSTATE= "fbstate";
-	Button fbBtnText;
+	Button fbButton;
 	boolean isConnected = true;
 	private static final int AUTHORIZE_ACTIVITY_RESULT_CODE = 0;
 	
@@ -38,25 +38,25 @@ public class InfoWindow extends Activity {
  		 sv.setVerticalScrollBarEnabled(false);
  		 sv.setHorizontalScrollBarEnabled(false);
          
-         fbBtnText = (Button) findViewById(R.id.fb_btn);
+         fbButton = (Button) findViewById(R.id.fb_btn);
          Button getWallpaper = (Button) findViewById(R.id.getWallpaper);
          
-         SharedPreferences userDetails2 = getSharedPreferences(
+         SharedPreferences userDetails = getSharedPreferences(
  				PREFS_NAME, MODE_PRIVATE);        
-         String fbState = userDetails2.getString(PREF_FBSTATE, null);
+         String fbState = userDetails.getString(PREF_FBSTATE, null);
                    
-        if (userDetails2.contains(PREF_FBSTATE)) {     
+        if (userDetails.contains(PREF_FBSTATE)) {     
         	  
         	if(fbState.equals("0")){
 	        	isConnected = false;
-	     		fbBtnText.setText("Connect");
+	     		fbButton.setText("Connect");
         	}else{
         		isConnected = true;
-        		fbBtnText.setText("Disconnect");
+        		fbButton.setText("Disconnect");
         	}
      	}else{
      		 isConnected = false;
-    		 fbBtnText.setText("Connect");
+    		 fbButton.setText("Connect");
      	}
        
         getWallpaper.setOnClickListener(new View.OnClickListener() {      	
@@ -70,7 +70,7 @@ public class InfoWindow extends Activity {
       		}
           });	
         
-        fbBtnText.setOnClickListener(new View.OnClickListener() {      	
+        fbButton.setOnClickListener(new View.OnClickListener() {      	
         	
         	 
      		@Override
@@ -121,7 +121,7 @@ public class InfoWindow extends Activity {
 	 			  userDetails.edit().putString(PREF_FBSTATE, "1").commit();
 	 			  
 	 			  isConnected = true;
-	 			  fbBtnText.setText("Disconnect");
+	 			  fbButton.setText("Disconnect");
 	        }
 
 	        public void onFacebookError(FacebookError error) {
@@ -146,7 +146,7 @@ public class InfoWindow extends Activity {
 	 				PREFS_NAME, MODE_PRIVATE);                   
 	 			  userDetails.edit().putString(PREF_FBSTATE, "1").commit();
 	 			  isConnected = true;
-	 			fbBtnText.setText("Disconnect");
+	 			fbButton.setText("Disconnect");
 	        }
 	        public void onAuthFail(String error) {
 	        	
@@ -177,7 +177,7 @@ public class InfoWindow extends Activity {
 			       //--- use UI thread, because this callback runs on a background thread
 				   runOnUiThread( new Runnable(){       
 						public void run() {
-							fbBtnText.setText("Connect");		    
+							fbButton.setText("Connect");		    
 						}
 				   });
 				   

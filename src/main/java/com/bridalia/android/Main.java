@@ -40,7 +40,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
 	WallpaperManager wallpaperManager;
 	private TextView mText;
 	private static final String PREFS_NAME = "MyPrefsFile";
-	final String PREFSS_NAME = "MyPrefsFileS";
+	final String SETTINGS_NAME = "MyPrefsFileS";
 	private static final String PREF_NAME = "name";
 	private static final String PREF_USERNAME = "username";
 	private static final String PREF_FBSTATE = "fbstate";
@@ -84,7 +84,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
 		SharedPreferences userDetails = this.getSharedPreferences(PREFS_NAME,
 				MODE_PRIVATE);
 		
-		SharedPreferences settings = this.getSharedPreferences(PREFSS_NAME,
+		SharedPreferences settings = this.getSharedPreferences(SETTINGS_NAME,
 				MODE_PRIVATE);
 
 		incomingNumber = receiveIncomingRequests();
@@ -115,7 +115,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
 		} else {
 			if (settings.getBoolean("my_first_time", true)) {
 				// the app is being launched for first time,
-				callFunction();
+				inviteViaFacebook();
 
 				// record the fact that the app has been started at
 				// least once
@@ -353,7 +353,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
 			if (isOnline()) {
 				requestFriends = true;
 				Log.e("FB", "1");
-				callFunction();
+				inviteViaFacebook();
 			} else {
 				Toast toast = Toast.makeText(getApplicationContext(),
 						"No network connection", Toast.LENGTH_SHORT);
@@ -447,7 +447,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
 	// Facebook
 	// ---------------------------------------------------------------
 
-	private void callFunction() {
+	private void inviteViaFacebook() {
 		if (Utility.mFacebook.isSessionValid()) {
 			Log.e("FB", "valid");
 			fetchFriendList();
@@ -664,7 +664,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener {
 				e.printStackTrace();
 			}
 
-			SharedPreferences settings = getSharedPreferences(PREFSS_NAME,
+			SharedPreferences settings = getSharedPreferences(SETTINGS_NAME,
 					MODE_PRIVATE);
 			if (settings.getBoolean("my_first_fb_time", true)) {
 				// the app is being launched for first time,

@@ -81,8 +81,8 @@ public class QuestionActivity extends Activity {
 	 @Override
 	    public void onBackPressed() {
 	 
-	        Intent welcomeWindow = new Intent().setClass(this, Main.class);
-	        startActivity(welcomeWindow);
+	        Intent mainIntent = new Intent().setClass(this, Main.class);
+	        startActivity(mainIntent);
 	        finish();
 	    }
     

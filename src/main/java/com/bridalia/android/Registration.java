@@ -139,12 +139,12 @@ public class Registration extends Activity implements ColorPickerDialog2.OnColor
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int id) {
-										Intent hackbookIntent = new Intent()
+										Intent welcomeIntent = new Intent()
 												.setClass(Registration.this,
 														WelcomeWindow.class);
-										hackbookIntent.putExtra("reset",
+										welcomeIntent.putExtra("reset",
 												"true");
-										startActivity(hackbookIntent);
+										startActivity(welcomeIntent);
 									}
 								}).setCancelable(false);
 				builder.show();

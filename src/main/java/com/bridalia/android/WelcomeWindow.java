@@ -223,16 +223,16 @@ public class WelcomeWindow extends Activity {
 		NameValuePairs.add(new BasicNameValuePair("id", myId));
 
 		UploadRequestData UploadData = new UploadRequestData();
-		String resultss_Z = UploadData
+		String result = UploadData
 				.getResponse(NameValuePairs,
 						"http://www.app-backend.example/app/getAllMyInfo.php");
 
-		if (!"null".equals(resultss_Z)) {
+		if (!"null".equals(result)) {
 			JSONArray jArrayData;
 			try {
-				jArrayData = new JSONArray(resultss_Z);
+				jArrayData = new JSONArray(result);
 			} catch (Exception e) {
-				Log.e("Error", "Error converting resultss_Z " + e.toString());
+				Log.e("Error", "Error converting result " + e.toString());
 				jArrayData = new JSONArray();
 			}
 
