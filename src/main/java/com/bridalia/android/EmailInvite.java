@@ -120,8 +120,7 @@ public class EmailInvite extends Activity {
 
 		if (!userDetails.getString(PREF_USERNAME, null).trim().equals(to.trim())) {
 			Log.e("tic", "tic");
-			UploadRequestData test = new UploadRequestData();
-			String resultaat = test.getResponse(nameValuePairs,
+			String resultaat = new UploadRequestData().getResponse(nameValuePairs,
 					"https://www.app-server.example/bridalia_app/emailInvitation2.php");
 
 			Log.e("resultaat", resultaat);

@@ -274,7 +274,7 @@ public class FriendsList extends Activity {
 	}
 
 	public boolean validRequest(String m_friendID, String his_name) {
-		final boolean[] canUpdate = new boolean[1];
+		boolean canUpdate = false;
 		SharedPreferences userDetails = getSharedPreferences(PREFS_NAME,
 				MODE_PRIVATE);
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -285,8 +285,7 @@ public class FriendsList extends Activity {
 						PREF_MYID, null)));
 		nameValuePairs.add(new BasicNameValuePair("name", his_name));
 
-		UploadRequestData test = new UploadRequestData();
-		String resultaat = test.getResponse(nameValuePairs,
+		String resultaat = new UploadRequestData().getResponse(nameValuePairs,
 				"http://www.app-server.example/bridalia_app/validRequest.php");
 
 		if (!resultaat.equals("")) {
@@ -299,7 +298,7 @@ public class FriendsList extends Activity {
 						IncomingRequests.class);
 				startActivity(myIntent);
 				this.finish();
-				canUpdate[0] = false;
+				canUpdate = false;
 			}
 			if (resultaat.trim().equals("outgoing")) {
 				Toast toast = Toast.makeText(FriendsList.this,
@@ -309,21 +308,21 @@ public class FriendsList extends Activity {
 						OutgoingRequests.class);
 				startActivity(myIntent);
 				this.finish();
-				canUpdate[0] = false;
+				canUpdate = false;
 			}
 			if (resultaat.trim().equals("connected")) {
 				Toast toast = Toast.makeText(FriendsList.this,
 						"Already connected!", Toast.LENGTH_LONG);
 				toast.show();
-				canUpdate[0] = false;
+				canUpdate = false;
 			}
 			if (resultaat.trim().equals("free")) {
-				canUpdate[0] = true;
+				canUpdate = true;
 			}
 		} else {
-			canUpdate[0] = false;
+			canUpdate = false;
 		}
-		return canUpdate[0];
+		return canUpdate;
 	}
 
 	public void updateDatabase(String name, String friendID, String from,
@@ -342,8 +341,7 @@ public class FriendsList extends Activity {
 
 		Log.e("ID", connectionID);
 
-		UploadRequestData test = new UploadRequestData();
-		String resultaat = test
+		String resultaat = new UploadRequestData()
 				.getResponse(nameValuePairs,
 						"http://www.app-server.example/bridalia_app/facebookInvite2.php");
 

@@ -265,8 +265,7 @@ public class IncomingRequests extends Activity {
     	 ArrayList<NameValuePair> NameValuePairs = new ArrayList<NameValuePair>();
          NameValuePairs.add(new BasicNameValuePair("myID",userDetails.getString(PREF_MYID, null)));
          
-    	 UploadRequestData uploadRequestData = new UploadRequestData();
-         String result = uploadRequestData.getResponse(NameValuePairs,"http://api.requests-service.example/app/incomingRequests.php");
+         String result = new UploadRequestData().getResponse(NameValuePairs,"http://api.requests-service.example/app/incomingRequests.php");
          
          if(result.contains("nohost") && ++noHostTries < 3){
         	 receiveIncomingRequests();
@@ -325,8 +324,7 @@ public class IncomingRequests extends Activity {
          NameValuePairs.add(new BasicNameValuePair("myName",userDetails.getString(PREF_NAME, null))); 
          
        //-- Upload data to server
-    	UploadRequestData updateRequestData = new UploadRequestData();
-        updateRequestData.getResponse(NameValuePairs,"http://api.requests-service.example/app/updateTheDatabase.php");
+        new UploadRequestData().getResponse(NameValuePairs,"http://api.requests-service.example/app/updateTheDatabase.php");
 
     }
 }

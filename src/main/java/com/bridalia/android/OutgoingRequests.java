@@ -249,8 +249,7 @@ public class OutgoingRequests extends Activity {
 	    	ArrayList<NameValuePair> NameValuePairs = new ArrayList<NameValuePair>();
 	    	NameValuePairs.add(new BasicNameValuePair("myID",userDetails.getString(PREF_MYID, null)));
 	    	Log.e("myid",userDetails.getString(PREF_MYID, null));
-	    	UploadRequestData uploadRequestData = new UploadRequestData();
-	    	answer = uploadRequestData.getResponse(NameValuePairs, "http://www.example-server.example/bridalia_app/outgoingRequests.php");
+	    	answer = new UploadRequestData().getResponse(NameValuePairs, "http://www.example-server.example/bridalia_app/outgoingRequests.php");
     	    Log.i("outgoing call", answer);
     	    
     	    if (answer.contains("nohost") && ++noHostTries < 3) {
@@ -308,9 +307,8 @@ public class OutgoingRequests extends Activity {
 	    	NameValuePairs.add(new BasicNameValuePair("myName",userDetails.getString(PREF_NAME, null)));
 	    	NameValuePairs.add(new BasicNameValuePair("his_id",id));
 	    	
-	    	UploadRequestData uploadRequestData = new UploadRequestData();
 	    	
-	    	uploadRequestData.getResponse(NameValuePairs, "http://www.example-server.example/bridalia_app/deleteFromDatabase.php");
+	    	new UploadRequestData().getResponse(NameValuePairs, "http://www.example-server.example/bridalia_app/deleteFromDatabase.php");
 	    	
 	    	
 	    }

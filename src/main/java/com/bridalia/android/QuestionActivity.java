@@ -39,9 +39,7 @@ public class QuestionActivity extends Activity {
 		
         setContentView(R.layout.questionanswerlayout);
         
-        Button button;
-        
-        button = (Button)findViewById(R.id.answer_button);
+        Button button = (Button)findViewById(R.id.answer_button);
         final EditText mEdit   = (EditText)findViewById(R.id.emailField1);
         
         final Bundle extras = getIntent().getExtras();
@@ -100,9 +98,7 @@ public class QuestionActivity extends Activity {
 			 	Log.e("question_question",question);		    
 				Log.e("question_answer",answer);
 			    
-			    UploadRequestData uploadRequestData = new UploadRequestData();
-				String result;
-				result = uploadRequestData.getResponse(params, "http://www.example-server.example/dashboard/answerquestion.php");
+				String result = new UploadRequestData().getResponse(params, "http://www.example-server.example/dashboard/answerquestion.php");
 				Log.e("webrequestresult",result);
 				
 				if(!result.equals(""))

@@ -69,7 +69,7 @@ public class Registration extends Activity implements ColorPickerDialog2.OnColor
 					String email = emailField.getText().toString();
 					String password = passwordField.getText().toString();
 
-					Boolean regValid = true;
+					boolean regValid = true;
 
 					if (name.length() < 2) {
 						Toast toast = Toast
@@ -96,7 +96,7 @@ public class Registration extends Activity implements ColorPickerDialog2.OnColor
 						regValid = false;
 					}
 
-					if (regValid.equals(true)) {
+					if (regValid) {
 
 						Log.e("try registering", "attempt");
 						completeRegistration(name, email, password, myColor);
@@ -125,8 +125,7 @@ public class Registration extends Activity implements ColorPickerDialog2.OnColor
 		final_data.add(new BasicNameValuePair("phone", phonename));
 
 		if (checkEmail(email)) {
-			UploadRequestData uploadData = new UploadRequestData();
-			String result = uploadData
+			String result = new UploadRequestData()
 					.getResponse(final_data,
 							"https://www.app-backend.example/app/registration.php");
 			Log.e("Reg result", result);

@@ -150,8 +150,7 @@ public class WelcomeWindow extends Activity {
 		NameValuePairs.add(new BasicNameValuePair("password", password));
 
 		if (password.length() > 0) {
-			UploadRequestData UploadData = new UploadRequestData();
-			String result = UploadData
+			String result = new UploadRequestData()
 					.getResponse(
 							NameValuePairs,
 							"https://www.app-backend.example/app/validateLogin.php");
@@ -222,8 +221,7 @@ public class WelcomeWindow extends Activity {
 		ArrayList<NameValuePair> NameValuePairs = new ArrayList<NameValuePair>();
 		NameValuePairs.add(new BasicNameValuePair("id", myId));
 
-		UploadRequestData UploadData = new UploadRequestData();
-		String result = UploadData
+		String result = new UploadRequestData()
 				.getResponse(NameValuePairs,
 						"http://www.app-backend.example/app/getAllMyInfo.php");
 
@@ -239,7 +237,6 @@ public class WelcomeWindow extends Activity {
 			try {
 				for (int index = 0; index < jArrayData.length(); index++) {
 					JSONObject jsonObject = jArrayData.getJSONObject(index);
-					String mijnName = jsonObject.getString("name");
 					myID = jsonObject.getString("id");
 					myEmail = jsonObject.getString("email");
 					myName = jsonObject.getString("name");
@@ -250,7 +247,6 @@ public class WelcomeWindow extends Activity {
 					getPrefs.edit().putString(PREF_MYID, myID).commit();
 					getPrefs.edit().putString(PREF_USERNAME, myEmail)
 							.commit();
-					getPrefs.edit().putString(PREF_NAME, mijnName).commit(); 
 					getPrefs.edit().putString(PREF_FBID, myFbId).commit();
 					getPrefs.edit().putString(PREF_COLOR, myColor).commit();
 					getPrefs.edit().putString(PREF_NAME, myName).commit();
